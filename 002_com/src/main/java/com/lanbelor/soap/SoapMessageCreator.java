@@ -436,7 +436,7 @@ public class SoapMessageCreator {
     // either way.
     if ((transaction_parameter.getUser() != null) || (transaction_parameter.getUserID() != null)) {
       SOAPElement user = transaction.addChildElement("user", "spirit");
-      user.setAttribute("type", transaction_parameter.getUserType());
+      user.setAttributeNS("spirit:soap:transaction:1.0", "spirit:type", transaction_parameter.getUserType());
       if (transaction_parameter.getUserID() != null) {
         user.addChildElement("id", "spirit").addTextNode(transaction_parameter.getUserID());
       }

@@ -431,7 +431,7 @@ public abstract class SoapServer
                                                             ceateNotSupportedActionFault( getSoapAction(action_content) ).getDocument() );
                 // The fault Content-Type names the WS-Addressing fault action instead of a
                 // response action.
-                http_response.addHeader( "Content-Type", "application/text+xml;action=\"" +
+                http_response.addHeader( "Content-Type", "text/xml;action=\"" +
                                                          "http://www.w3.org/2005/08/addressing/fault" +
                                                          "\";charset=utf-8" );
             }
@@ -481,7 +481,7 @@ public abstract class SoapServer
             // An empty string means the response message carries no Content-Type. The default
             // header then names the response action mapped to the request action.
             if ( content_type.equals( "" ) ) {
-                http_response.addHeader( "Content-Type", "application/text+xml;action=\"" +
+                http_response.addHeader( "Content-Type", "text/xml;action=\"" +
                         this.getRequestResponseActionMap().get( request_action ) +
                         "\";charset=utf-8" );
             } else {

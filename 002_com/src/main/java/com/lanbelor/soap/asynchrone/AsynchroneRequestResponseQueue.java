@@ -46,14 +46,15 @@ public class AsynchroneRequestResponseQueue extends ArrayList<AsynchroneQueueIte
 	}
 
 	/**
-	 * Waits at most timeout ms under the lock. Returns on signal, timeout or interrupt without
-	 * saying which, so callers learn the outcome from the items.
+	 * Returns at once when every item is already finished; otherwise waits at most timeout ms
+	 * under the lock. Returns on signal, timeout or interrupt without saying which, so callers
+	 * learn the outcome from the items.
 	 */
 	public void waitForResult(){
 		lock.lock();
 		try {
 			long start = System.currentTimeMillis();
-			condition.await(timeout, TimeUnit.MILLISECONDS);
+			if (!isQueueFinished()) condition.await(timeout, TimeUnit.MILLISECONDS);
 			sysLog.info("Queue released in " + (System.currentTimeMillis() - start) + " milliseconds");
 		} catch(InterruptedException e) {
 			e.printStackTrace();

@@ -1,0 +1,118 @@
+package com.lanbelor.soap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanbelor.soap.example.EchoService;
+import com.lanbelor.soap.io.SoapSecurityEndpoint;
+import com.lanbelor.soap.parameter.SoapAttachment;
+import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.soap.parameter.SoapTransactionAdditionalData;
+import com.lanbelor.soap.parameter.SoapTransactionParameter;
+import com.lanbelor.soap.parameter.SoapTransactionPatientData;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.activation.DataHandler;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPMessage;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+public class SoapMessageCreatorTest {
+
+	private static final String WSA = "http://www.w3.org/2005/08/addressing";
+
+	private static String text(SOAPMessage message) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		message.writeTo(out);
+		return out.toString("UTF-8");
+	}
+
+	private static SoapTransactionParameter transaction() throws Exception {
+		SoapTransactionParameter transaction = new SoapTransactionParameter("tx-1", "archive", "alice", "u-7", "doctor", "Clinic", "o-3");
+		transaction.setPatientData(new SoapTransactionPatientData("p-9", Arrays.asList("id-1", "id-2"), "source-1"));
+		Element ward = Messages.xml("<ward>north</ward>").getDocumentElement();
+		transaction.setAdditionalData(Collections.singletonList(new SoapTransactionAdditionalData(ward)));
+		return transaction;
+	}
+
+	@Test
+	public void soap12WithAddressingSecurityTransactionAndMimeReference() throws Exception {
+		Element token = Messages.xml("<t:Token xmlns:t=\"urn:token\">secret</t:Token>").getDocumentElement();
+		SoapSecurityEndpoint endpoint = new SoapSecurityEndpoint("http://localhost/soap/echo?wsdl", "SOAP 1.2 Protocol", token);
+		SoapParameter parameter = new SoapParameter(endpoint, "urn:echo", "http://localhost/reply", transaction());
+		SoapAttachment attachment = new SoapAttachment(new DataHandler("payload", "text/plain"), "text/plain", "part-1", "urn:echo", "document", false);
+
+		SOAPMessage message = new SoapMessageCreator().createSoapAttachment(parameter, Messages.echoBody("hello"), new SoapAttachment[] { attachment });
+
+		String content_type = message.getMimeHeaders().getHeader("Content-Type")[0];
+		assertTrue(content_type, content_type.startsWith("multipart/related"));
+		assertTrue(content_type, content_type.endsWith("; start=\"<part-1>\"; action=\"urn:echo\""));
+		assertEquals("http://localhost/soap/echo", message.getSOAPHeader().getElementsByTagNameNS(WSA, "To").item(0).getTextContent());
+		assertTrue(message.getSOAPHeader().getElementsByTagNameNS(WSA, "MessageID").item(0).getTextContent().startsWith("uuid:"));
+		assertEquals("http://localhost/reply", message.getSOAPHeader().getElementsByTagNameNS(WSA, "ReplyTo").item(0).getTextContent());
+		Element security = (Element) message.getSOAPHeader().getElementsByTagNameNS(
+				"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security").item(0);
+		assertEquals("1", security.getAttributeNS("http://www.w3.org/2003/05/soap-envelope", "mustUnderstand"));
+		assertEquals("secret", security.getTextContent());
+		Element include = (Element) message.getSOAPBody().getElementsByTagNameNS("http://www.w3.org/2004/08/xop/include", "Include").item(0);
+		assertEquals("cid:part-1", include.getAttribute("href"));
+		assertEquals(1, message.countAttachments());
+		assertTrue(text(message).contains("payload"));
+	}
+
+	@Test
+	public void soap11WithInlineXop() throws Exception {
+		SoapParameter parameter = new SoapParameter(new SoapSecurityEndpoint("urn:local", "SOAP 1.1 Protocol", (Element) null), "urn:echo");
+		SoapAttachment attachment = new SoapAttachment(new DataHandler("payload", "text/plain"), "text/plain", "part-2", "urn:echo", "document", true);
+
+		SOAPMessage message = new SoapMessageCreator().createSoapAttachment(parameter, Messages.echoBody("hello"), new SoapAttachment[] { attachment });
+
+		assertEquals("urn:echo", message.getMimeHeaders().getHeader("SOAPAction")[0]);
+		assertEquals(0, message.countAttachments());
+		assertEquals(0, message.getSOAPHeader().getElementsByTagNameNS(WSA, "To").getLength());
+		assertEquals("cGF5bG9hZA==", message.getSOAPBody().getElementsByTagNameNS("urn:echo", "document").item(0).getTextContent());
+	}
+
+	@Test
+	public void otherProtocolGivesBareSoap11() throws Exception {
+		SOAPMessage message = Messages.echo("http://localhost/x", "HTTP", "urn:echo", "hello");
+
+		assertEquals("\"\"", message.getMimeHeaders().getHeader("SOAPAction")[0]);
+		assertEquals(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, message.getSOAPPart().getEnvelope().getNamespaceURI());
+		assertEquals(0, message.getSOAPHeader().getElementsByTagNameNS(WSA, "Action").getLength());
+	}
+
+	@Test
+	public void transactionHeaderIsReadBackByTheServer() throws Exception {
+		SoapParameter parameter = new SoapParameter(new SoapSecurityEndpoint("urn:local", "SOAP 1.2 Protocol", (Element) null), "urn:echo", transaction());
+		SOAPMessage sent = new SoapMessageCreator().createSoap(parameter, Messages.echoBody("hello"));
+		SOAPMessage received = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(sent.getMimeHeaders(),
+				new ByteArrayInputStream(text(sent).getBytes("UTF-8")));
+
+		SoapTransactionParameter read = new EchoService().parseSoapTransactionParameter(received);
+
+		assertEquals("tx-1", read.getTransactionID());
+		assertEquals("archive", read.getDestination());
+		assertEquals("alice", read.getUser());
+		assertEquals("u-7", read.getUserID());
+		assertEquals("doctor", read.getUserType());
+		assertEquals("Clinic", read.getOrganisation());
+		assertEquals("o-3", read.getOrganisationID());
+		assertEquals("p-9", read.getPatientData().getID());
+		assertEquals(Arrays.asList("id-1", "id-2"), read.getPatientData().getCrossReferencedIdentifiers());
+		assertEquals("source-1", read.getPatientData().getIdentifierSource());
+		assertEquals("north", read.getAdditionalData("ward").getValue());
+		assertNotNull(new EchoService().getRequestMessageID(received));
+		assertNull(new EchoService().parseSoapTransactionParameter(Messages.echo("urn:local", "SOAP 1.2 Protocol", "urn:echo", "x")));
+	}
+
+}
