@@ -4,6 +4,7 @@ import com.lanbelor.soap.io.SoapEndpoint;
 import com.lanbelor.soap.parameter.SoapParameter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.SOAPMessage;
@@ -27,6 +28,12 @@ public class Messages {
 
 	public static SOAPMessage echo(String endpoint, String protocol, String action, String text) throws Exception {
 		return new SoapMessageCreator().createSoap(new SoapParameter(new SoapEndpoint(endpoint, protocol), action), echoBody(text));
+	}
+
+	public static String text(SOAPMessage message) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		message.writeTo(out);
+		return out.toString("UTF-8");
 	}
 
 }

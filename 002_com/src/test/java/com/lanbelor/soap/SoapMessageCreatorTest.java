@@ -14,7 +14,6 @@ import com.lanbelor.soap.parameter.SoapTransactionParameter;
 import com.lanbelor.soap.parameter.SoapTransactionPatientData;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -29,12 +28,6 @@ import org.w3c.dom.Element;
 public class SoapMessageCreatorTest {
 
 	private static final String WSA = "http://www.w3.org/2005/08/addressing";
-
-	private static String text(SOAPMessage message) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		message.writeTo(out);
-		return out.toString("UTF-8");
-	}
 
 	private static SoapTransactionParameter transaction() throws Exception {
 		SoapTransactionParameter transaction = new SoapTransactionParameter("tx-1", "archive", "alice", "u-7", "doctor", "Clinic", "o-3");
@@ -66,7 +59,7 @@ public class SoapMessageCreatorTest {
 		Element include = (Element) message.getSOAPBody().getElementsByTagNameNS("http://www.w3.org/2004/08/xop/include", "Include").item(0);
 		assertEquals("cid:part-1", include.getAttribute("href"));
 		assertEquals(1, message.countAttachments());
-		assertTrue(text(message).contains("payload"));
+		assertTrue(Messages.text(message).contains("payload"));
 	}
 
 	@Test
@@ -96,7 +89,7 @@ public class SoapMessageCreatorTest {
 		SoapParameter parameter = new SoapParameter(new SoapSecurityEndpoint("urn:local", "SOAP 1.2 Protocol", (Element) null), "urn:echo", transaction());
 		SOAPMessage sent = new SoapMessageCreator().createSoap(parameter, Messages.echoBody("hello"));
 		SOAPMessage received = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(sent.getMimeHeaders(),
-				new ByteArrayInputStream(text(sent).getBytes("UTF-8")));
+				new ByteArrayInputStream(Messages.text(sent).getBytes("UTF-8")));
 
 		SoapTransactionParameter read = new EchoService().parseSoapTransactionParameter(received);
 

@@ -18,12 +18,6 @@ import org.junit.Test;
 
 public class SoapUtilTest {
 
-	private static String text(SOAPMessage message) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		message.writeTo(out);
-		return out.toString("UTF-8");
-	}
-
 	@Test
 	public void copyHasSameEnvelopeAndOwnNodes() throws Exception {
 		SOAPMessage soap11 = Messages.echo("http://localhost/echo", "SOAP 1.1 Protocol", "urn:echo", "one");
@@ -32,8 +26,8 @@ public class SoapUtilTest {
 		SOAPMessage copy11 = new SoapMessageCopy().copySoap11Message(soap11);
 		SOAPMessage copy12 = new SoapMessageCopy().copySoap12Message(soap12);
 
-		assertEquals(text(soap11), text(copy11));
-		assertEquals(text(soap12), text(copy12));
+		assertEquals(Messages.text(soap11), Messages.text(copy11));
+		assertEquals(Messages.text(soap12), Messages.text(copy12));
 		assertNotSame(soap12.getSOAPBody().getFirstChild(), copy12.getSOAPBody().getFirstChild());
 		copy12.getSOAPBody().getFirstChild().setTextContent("changed");
 		assertEquals("two", soap12.getSOAPBody().getTextContent());
