@@ -146,7 +146,7 @@ public class SoapClient extends SoapMessageCreator {
 	public MSoapRsp mRequest(SOAPMessage inout_soap_request, URL endpoint, String session, String authorization) throws SOAPException, SSLException, SoapFaultException {
 
 		SOAPMessage response;
-		long start = 0;
+		long start = System.currentTimeMillis();
 
 		try {
 			printSOAPMessage(inout_soap_request, endpoint, "CLIENT REQUEST");

@@ -180,9 +180,9 @@ public class SoapMessageCreator {
   }
 
   /**
-   * Returns the content ID of the first attachment sent as a MIME reference, a fresh UUID for an
-   * empty array, or otherwise null. Attachments lacking an XOP namespace or tag are only added as
-   * MIME parts and never set start.
+   * Returns a fresh UUID for the root part when an attachment is sent as a MIME reference or the
+   * array is empty, or otherwise null. Attachments lacking an XOP namespace or tag are only added
+   * as MIME parts and never set start.
    */
   private String addAttachment(SOAPMessage message, SOAPBodyElement soap_body, SoapAttachment[] attachments) throws SOAPException {
     String start = null;
@@ -205,8 +205,7 @@ public class SoapMessageCreator {
           String base64_document;
           {
             ByteArrayOutputStream out;
-            try {
-              InputStream in = attachments[i].getAttachment().getInputStream();
+            try (InputStream in = attachments[i].getAttachment().getInputStream()) {
               out = new ByteArrayOutputStream();
               byte[] buffer = new byte[65536];
               int bytes = 0;
@@ -223,9 +222,9 @@ public class SoapMessageCreator {
           }
           attachment_reference.setTextContent(base64_document);
         } else {
-          // Start is the first reference attachment's content ID, as stored.
+          // Start names the root SOAP part, so it gets its own ID, apart from the attachments'.
           if (start == null) {
-            start = attachments[i].getContentID();
+            start = UUIDFactory.getInstance().newUUID().toString();
           }
           this.addAttachment(message, attachments[i]);
           Element Include = metadata.createElementNS("http://www.w3.org/2004/08/xop/include", "nsI:Include");
@@ -249,10 +248,10 @@ public class SoapMessageCreator {
           }
         } else {
           // The attachment index picks among the matching parents: the i-th attachment goes under
-          // the i-th match. A missing item throws NullPointerException.
+          // the i-th match, or under the last match when there are fewer.
           if (attachments[i].getXopParentnode() != null) {
             NodeList nl = soap_body.getElementsByTagNameNS(attachments[i].getXopParentNS(), attachments[i].getXopParentnode());
-            Element n = (Element) nl.item(i);
+            Element n = (Element) nl.item(Math.min(i, nl.getLength() - 1));
             n.appendChild(attachment_reference);
           } else {
             soap_body.appendChild(attachment_reference);

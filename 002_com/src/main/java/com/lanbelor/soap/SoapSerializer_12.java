@@ -151,9 +151,9 @@ public class SoapSerializer_12 {
 		boolean debug = log.isDebugEnabled();
 
 		byte[] hLen = new byte[lenIdentLen];
-		// A single read is used, so a stream that returns fewer bytes per call fails here even if
-		// more data follows. At end of stream, done is -1.
-		int done = in.read(hLen);
+		// readNBytes reads until the buffer is full or the stream ends, so a stream that returns
+		// fewer bytes per call is still read whole. A shorter count means the stream ended.
+		int done = in.readNBytes(hLen, 0, lenIdentLen);
 		if (done < lenIdentLen)
 			throw new IOException("unalbe to deserialize SOAPMessage, unable to read length buffer of of mimeHeader of '"
 					+ lenIdentLen + "' bytes length - read done :" + done);
@@ -163,7 +163,7 @@ public class SoapSerializer_12 {
 		if (debug)
 			log.debug("deserialize - MimeHeader len is :" + len);
 		byte[] mimeHeadersBuffer = new byte[len];
-		done = in.read(mimeHeadersBuffer);
+		done = in.readNBytes(mimeHeadersBuffer, 0, len);
 		if (done < len)
 			throw new IOException("unalbe to deserialize SOAPMessage, unable to read mimeHeaders of '" + len
 					+ "' bytes length - read done :" + done);
@@ -182,7 +182,7 @@ public class SoapSerializer_12 {
 		}
 
 		hLen = new byte[lenIdentLen];
-		done = in.read(hLen);
+		done = in.readNBytes(hLen, 0, lenIdentLen);
 		if (done < lenIdentLen)
 			throw new IOException("unalbe to deserialize SOAPMessage, unable to read length buffer of of SoapData of '"
 					+ lenIdentLen + "' bytes length - read done :" + done);
@@ -190,7 +190,7 @@ public class SoapSerializer_12 {
 		if (log.isDebugEnabled())
 			log.debug("deserialize - SoapData len is :" + len + ", start to read SoapMessage from input");
 		byte[] data = new byte[len];
-		done = in.read(data);
+		done = in.readNBytes(data, 0, len);
 		if (done < len)
 			throw new IOException("unalbe to deserialize SOAPMessage, unable to read SoapData of '" + len
 					+ "' bytes length - read done :" + done);
@@ -291,22 +291,22 @@ public class SoapSerializer_12 {
 		mh = message.getMimeHeaders();
 		// Relies on saveChanges having set Content-Type. The media type is lower-cased.
 		String content = mh.getHeader("Content-Type")[0].replace("Multipart/Related", "multipart/related");
+		// A header without a WS-Addressing Action gives no action parameter.
+		String action = getElemString(messageOld.getSOAPHeader(), "http://www.w3.org/2005/08/addressing", "Action");
+		action = action == null ? "" : "; action=\"" + action + "\"";
 		if (start == null)
 			mh.setHeader(
 					"Content-Type",
 					content
-							+ "; action=\""
-							+ getElemString(messageOld.getSOAPHeader(), "http://www.w3.org/2005/08/addressing", "Action")
-							+ "\"");
+							+ action);
 		else
 			mh.setHeader(
 					"Content-Type",
 					content
 							+ "; start=\"<"
 							+ (start + "")
-							+ ">\"; action=\""
-							+ getElemString(messageOld.getSOAPHeader(), "http://www.w3.org/2005/08/addressing", "Action")
-							+ "\"");
+							+ ">\""
+							+ action);
 		return message;
 	}
 
@@ -339,7 +339,8 @@ public class SoapSerializer_12 {
 
 	/**
 	 * Runs saveChanges but keeps every old Content-Type parameter in its old order, swapping in
-	 * only the new boundary. Without a boundary, nothing is saved or changed.
+	 * only the new boundary. Without a boundary, nothing is saved or changed. A message that has no
+	 * Content-Type yet is saved first, so that it gets one.
 	 */
 	private void mySaveChanges(SOAPMessage soap) throws SOAPException {
 		/*
@@ -348,6 +349,8 @@ public class SoapSerializer_12 {
 		 * boundary="----=_Part_5_7263530.1338206470484"; start-info="text/xml";
 		 * start="<root.message@cxf.apache.org>"; charset="UTF-8"
 		 */
+		if (soap.getMimeHeaders().getHeader("Content-Type") == null)
+			soap.saveChanges();
 		String oldCt = soap.getMimeHeaders().getHeader("Content-Type")[0];
 		boolean debug = log.isDebugEnabled();
 		if (debug)

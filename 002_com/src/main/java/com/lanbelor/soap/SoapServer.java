@@ -651,15 +651,18 @@ public abstract class SoapServer
                 return action;
             } else {
                 // Values without action=, such as a quoted SOAP 1.1 SOAPAction like "urn:Get", are
-                // matched by containment against the supported request actions. The first key
-                // found in HashMap iteration order wins, so an action that is a substring of
-                // another can shadow it.
+                // matched by containment against the supported request actions. The longest key
+                // found wins, so an action that is a substring of another cannot shadow it.
+                String found = null;
                 Iterator<String> request_action = this.getRequestResponseActionMap().keySet().iterator( );
                 while ( request_action.hasNext() ) {
                     String action = request_action.next( );
-                    if ( content[i].contains(action) ) {
-                        return action;
+                    if ( content[i].contains(action) && ( found == null || action.length() > found.length() ) ) {
+                        found = action;
                     }
+                }
+                if ( found != null ) {
+                    return found;
                 }
             }
         }
@@ -811,9 +814,12 @@ public abstract class SoapServer
      */
     private String getContentType( SOAPMessage response_message ) {
         // Several values are joined with ';', e.g. {"text/xml", "charset=utf-8"} gives
-        // "text/xml;charset=utf-8"; an empty array gives "".
+        // "text/xml;charset=utf-8"; no header, as on a message not saved yet, gives "".
         String[] headers     = response_message.getMimeHeaders().getHeader( "Content-Type" );
         String   header      = "";
+        if ( headers == null ) {
+            return header;
+        }
         for ( int i = 0; i < headers.length; i++ ) {
             header += headers[i];
             if ( i < headers.length - 1 ) {
@@ -1172,10 +1178,9 @@ public abstract class SoapServer
             Node    port         = ports.item(i);
             String context_path = port_context_map.get( ((Element)port).getAttribute( "name" ) );
             if ( context_path != null ) {
-                // The address element is taken to be the second child node of the wsdl:port, the
-                // node after the leading whitespace text. Ports missing from the map keep their
-                // location.
-                Node address = port.getFirstChild().getNextSibling();
+                // The address element is the first element under the port named address, in any
+                // namespace. Ports missing from the map keep their location.
+                Node address = ((Element)port).getElementsByTagNameNS( "*", "address" ).item( 0 );
                 ((Element)address).setAttribute( "location", url_base + context_path );
             }
         }

@@ -15,11 +15,15 @@ import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.soap.util.SoapManipulation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
@@ -37,9 +41,41 @@ public class SoapClientServerTest {
 	private static Server server;
 	private static String url;
 
+	/**
+	 * The example service with one more action, urn:echoAll, whose handlers answer with a bare
+	 * SAAJ message that has no Content-Type yet.
+	 */
+	private static class EchoAllService extends EchoService {
+		private static final long serialVersionUID = 1L;
+
+		protected HashMap<String, String> getRequestResponseActionMap() {
+			HashMap<String, String> map = super.getRequestResponseActionMap();
+			map.put("urn:echoAll", "urn:echoAllResponse");
+			return map;
+		}
+
+		protected SOAPMessage soap11Request(SOAPMessage request_message, HttpServletRequest http_request, String soap_action) throws IOException {
+			return soap_action.equals("urn:echoAll") ? all(SOAPConstants.SOAP_1_1_PROTOCOL) : super.soap11Request(request_message, http_request, soap_action);
+		}
+
+		protected SOAPMessage soap12Request(SOAPMessage request_message, HttpServletRequest http_request, String soap_action) throws IOException {
+			return soap_action.equals("urn:echoAll") ? all(SOAPConstants.SOAP_1_2_PROTOCOL) : super.soap12Request(request_message, http_request, soap_action);
+		}
+
+		private static SOAPMessage all(String protocol) throws IOException {
+			try {
+				SOAPMessage message = MessageFactory.newInstance(protocol).createMessage();
+				message.getSOAPBody().addChildElement("all", "e", "urn:echo");
+				return message;
+			} catch (SOAPException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
-		service = new EchoService();
+		service = new EchoAllService();
 		server = EchoService.start(0, service);
 		url = "http://localhost:" + server.getURI().getPort() + EchoService.PATH;
 	}
@@ -82,6 +118,15 @@ public class SoapClientServerTest {
 
 		assertEquals("hello 1.1", echoed(response));
 		assertEquals("urn:echoResponse", response.getSOAPHeader().getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "Action").item(0).getTextContent());
+	}
+
+	@Test
+	public void longerActionGetsItsOwnHandlerAndDefaultContentType() throws Exception {
+		for (String protocol : new String[] { "SOAP 1.1 Protocol", "SOAP 1.2 Protocol" }) {
+			SOAPMessage response = new SoapClient().request(Messages.echo(url, protocol, "urn:echoAll", "x"), url);
+
+			assertEquals(protocol, 1, response.getSOAPBody().getElementsByTagNameNS("urn:echo", "all").getLength());
+		}
 	}
 
 	@Test

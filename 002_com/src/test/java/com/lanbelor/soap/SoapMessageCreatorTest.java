@@ -1,6 +1,7 @@
 package com.lanbelor.soap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import javax.xml.soap.SOAPMessage;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SoapMessageCreatorTest {
 
@@ -42,13 +44,17 @@ public class SoapMessageCreatorTest {
 		Element token = Messages.xml("<t:Token xmlns:t=\"urn:token\">secret</t:Token>").getDocumentElement();
 		SoapSecurityEndpoint endpoint = new SoapSecurityEndpoint("http://localhost/soap/echo?wsdl", "SOAP 1.2 Protocol", token);
 		SoapParameter parameter = new SoapParameter(endpoint, "urn:echo", "http://localhost/reply", transaction());
-		SoapAttachment attachment = new SoapAttachment(new DataHandler("payload", "text/plain"), "text/plain", "part-1", "urn:echo", "document", false);
+		SoapAttachment first = new SoapAttachment(new DataHandler("payload", "text/plain"), "text/plain", "part-1", "urn:echo", "document", false, "documents");
+		SoapAttachment second = new SoapAttachment(new DataHandler("second", "text/plain"), "text/plain", "part-2", "urn:echo", "document", false, "documents");
 
-		SOAPMessage message = new SoapMessageCreator().createSoapAttachment(parameter, Messages.echoBody("hello"), new SoapAttachment[] { attachment });
+		SOAPMessage message = new SoapMessageCreator().createSoapAttachment(parameter, Messages.xml("<e:echo xmlns:e=\"urn:echo\"><e:documents/></e:echo>"),
+				new SoapAttachment[] { first, second });
 
 		String content_type = message.getMimeHeaders().getHeader("Content-Type")[0];
+		String root_id = message.getSOAPPart().getMimeHeader("Content-Id")[0];
 		assertTrue(content_type, content_type.startsWith("multipart/related"));
-		assertTrue(content_type, content_type.endsWith("; start=\"<part-1>\"; action=\"urn:echo\""));
+		assertNotEquals("<part-1>", root_id);
+		assertTrue(content_type, content_type.endsWith("; start=\"" + root_id + "\"; action=\"urn:echo\""));
 		assertEquals("http://localhost/soap/echo", message.getSOAPHeader().getElementsByTagNameNS(WSA, "To").item(0).getTextContent());
 		assertTrue(message.getSOAPHeader().getElementsByTagNameNS(WSA, "MessageID").item(0).getTextContent().startsWith("uuid:"));
 		assertEquals("http://localhost/reply", message.getSOAPHeader().getElementsByTagNameNS(WSA, "ReplyTo").item(0).getTextContent());
@@ -56,9 +62,11 @@ public class SoapMessageCreatorTest {
 				"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security").item(0);
 		assertEquals("1", security.getAttributeNS("http://www.w3.org/2003/05/soap-envelope", "mustUnderstand"));
 		assertEquals("secret", security.getTextContent());
-		Element include = (Element) message.getSOAPBody().getElementsByTagNameNS("http://www.w3.org/2004/08/xop/include", "Include").item(0);
-		assertEquals("cid:part-1", include.getAttribute("href"));
-		assertEquals(1, message.countAttachments());
+		NodeList includes = message.getSOAPBody().getElementsByTagNameNS("http://www.w3.org/2004/08/xop/include", "Include");
+		assertEquals("cid:part-1", ((Element) includes.item(0)).getAttribute("href"));
+		assertEquals("cid:part-2", ((Element) includes.item(1)).getAttribute("href"));
+		assertEquals("documents", includes.item(1).getParentNode().getParentNode().getLocalName());
+		assertEquals(2, message.countAttachments());
 		assertTrue(Messages.text(message).contains("payload"));
 	}
 
@@ -106,6 +114,9 @@ public class SoapMessageCreatorTest {
 		assertEquals("north", read.getAdditionalData("ward").getValue());
 		assertNotNull(new EchoService().getRequestMessageID(received));
 		assertNull(new EchoService().parseSoapTransactionParameter(Messages.echo("urn:local", "SOAP 1.2 Protocol", "urn:echo", "x")));
+
+		Element pretty = Messages.xml("<t:transaction xmlns:t=\"spirit:soap:transaction:1.0\" id=\"tx-2\">\n <t:additional>\n  <t:ward>south</t:ward>\n </t:additional>\n</t:transaction>").getDocumentElement();
+		assertEquals("south", new SoapTransactionParameter(pretty).getAdditionalData("ward").getValue());
 	}
 
 }

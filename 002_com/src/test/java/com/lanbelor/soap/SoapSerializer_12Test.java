@@ -10,12 +10,16 @@ import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.soap.util.SoapManipulation;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
 import javax.activation.DataHandler;
 import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
 import org.junit.Test;
@@ -57,6 +61,21 @@ public class SoapSerializer_12Test {
 		assertEquals(id, new SoapManipulation().getMessageID(original));
 		assertNotEquals(id, new SoapManipulation().getMessageID(read));
 		assertSame(read);
+	}
+
+	@Test
+	public void unsavedMessageIsReadBackInSmallReads() throws Exception {
+		SOAPMessage unsaved = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+		unsaved.getSOAPBody().addChildElement("echo", "e", "urn:echo").addTextNode("unsaved");
+		byte[] bytes = new SoapSerializer_12().serialize(unsaved);
+
+		SOAPMessage read = new SoapSerializer_12().deserialize(new FilterInputStream(new ByteArrayInputStream(bytes)) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		});
+
+		assertEquals("unsaved", read.getSOAPBody().getTextContent());
 	}
 
 	@Test

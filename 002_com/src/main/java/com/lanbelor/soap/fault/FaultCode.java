@@ -2,7 +2,9 @@ package com.lanbelor.soap.fault;
 
 import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -17,9 +19,10 @@ public class FaultCode extends FaultBase {
     
     /**
      * Maps a fault code prefix to its namespace URI; "env", "soap" and "fault" all map to the SOAP
-     * 1.2 envelope namespace.
+     * 1.2 envelope namespace. Synchronized, since several threads may build fault codes and
+     * register prefixes at once.
      */
-    static HashMap<String, String> mapNSMapping = new HashMap<String, String>();
+    static Map<String, String> mapNSMapping = Collections.synchronizedMap(new HashMap<String, String>());
     static
     {
 	mapNSMapping.put("spirit",  "http://tiani-spirit.com");

@@ -15,10 +15,10 @@ public class Endpoint
      */
     public void setEndpoint(String endpoint)
     {
-        this.endpoint = endpoint;
         if(endpoint==null || endpoint.trim().length()==0) {
             throw new IllegalArgumentException("Endpoint URL is null or empty!");
         }
+        this.endpoint = endpoint;
     }
     
     public String getEndpoint()

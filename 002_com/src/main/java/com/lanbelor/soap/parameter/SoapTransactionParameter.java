@@ -48,11 +48,11 @@ public class SoapTransactionParameter
                 setPatientData(new SoapTransactionPatientData((Element)child));
             }
             else if(child.getNodeName().contains("additional")) {
-                // Every child is cast to Element without a check, so this element must hold no
-                // text or comment nodes, whitespace included.
+                // Only element children count; whitespace text and comments are skipped.
                 Node n = child.getFirstChild();
                 while(n!=null) {
-                    additionalData.add(new SoapTransactionAdditionalData((Element)n));
+                    if(n instanceof Element)
+                        additionalData.add(new SoapTransactionAdditionalData((Element)n));
                     n = n.getNextSibling();
                 }
             }

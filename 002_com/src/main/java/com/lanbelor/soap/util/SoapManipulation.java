@@ -31,18 +31,19 @@ public class SoapManipulation {
 			e.printStackTrace();
 		}
 		
-		NodeList nl1 = request_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "MessageID");
-		NodeList nl2 = response_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "RelatesTo");
+		NodeList nl1 = request_header == null ? null : request_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "MessageID");
+		NodeList nl2 = response_header == null ? null : response_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "RelatesTo");
 			
-		// Each side throws SoapAddressingException when its header element is absent.
+		// Each side throws SoapAddressingException when its SOAP header or header element is absent.
 		if(nl1 == null || nl1.getLength() == 0)
 			throw new SoapAddressingException("MessageID is missing in SoapRequest");
 	
 		if(nl2 == null || nl2.getLength() == 0)
 			throw new SoapAddressingException("RelatesTo is missing in SoapResponse");
 	
-		String message_id = nl1.item(0).getFirstChild().getNodeValue();
-		String relates_to = nl2.item(0).getFirstChild().getNodeValue();
+		// An empty MessageID throws as a missing one does; an empty RelatesTo matches nothing.
+		String message_id = getMessageID(request);
+		String relates_to = nl2.item(0).getTextContent();
 	
 		return message_id.equals(relates_to);
 	}
@@ -59,7 +60,7 @@ public class SoapManipulation {
 		String errStr = "MessageID is missing in SoapRequest";
 		
 		SOAPHeader request_header = msg.getSOAPHeader();
-		NodeList nl1 = request_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "MessageID");
+		NodeList nl1 = request_header == null ? null : request_header.getElementsByTagNameNS("http://www.w3.org/2005/08/addressing", "MessageID");
 		
 		if(nl1 == null){
 			throw new SoapAddressingException(errStr);

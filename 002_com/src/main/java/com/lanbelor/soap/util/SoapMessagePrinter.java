@@ -15,7 +15,7 @@ import javax.xml.soap.SOAPMessage;
 public class SoapMessagePrinter {
 
 	private XmlSerializer xml_formater = null;
-	private static SoapMessagePrinter instance = null;
+	private static volatile SoapMessagePrinter instance = null;
 	
 	/**
 	 * Created lazily on first call. The synchronized recheck keeps two threads from each building

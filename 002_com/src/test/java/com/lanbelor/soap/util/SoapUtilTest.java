@@ -49,11 +49,21 @@ public class SoapUtilTest {
 		} catch (SoapAddressingException e) {
 			assertEquals("RelatesTo is missing in SoapResponse", e.getMessage());
 		}
+		SOAPMessage no_header = Messages.echo("urn:x", "HTTP", "urn:echo", "x");
+		no_header.getSOAPHeader().detachNode();
+		for (SOAPMessage message : new SOAPMessage[] { Messages.echo("urn:x", "HTTP", "urn:echo", "x"), no_header }) {
+			try {
+				manipulation.getMessageID(message);
+				fail();
+			} catch (SoapAddressingException e) {
+				assertEquals("MessageID is missing in SoapRequest", e.getMessage());
+			}
+		}
 		try {
-			manipulation.getMessageID(Messages.echo("urn:x", "HTTP", "urn:echo", "x"));
+			manipulation.matchRequestResponse(request, no_header);
 			fail();
 		} catch (SoapAddressingException e) {
-			assertEquals("MessageID is missing in SoapRequest", e.getMessage());
+			assertEquals("RelatesTo is missing in SoapResponse", e.getMessage());
 		}
 	}
 
