@@ -101,10 +101,10 @@ public class SoapClient extends SoapMessageCreator {
 	 * i.e. This timeout assumes that the connection has already been correctly established.
 	 * </pre>
 	 * 
-	 * @param p_in_connectTimeout The timeout duration in milliseconds.
+	 * @param p_in_readTimeout The timeout duration in milliseconds.
 	 */
-	public void setReadTimeout(int p_in_connectTimeout) {
-		readTimeout = p_in_connectTimeout;
+	public void setReadTimeout(int p_in_readTimeout) {
+		readTimeout = p_in_readTimeout;
 	}
 
 	public SOAPMessage request(SOAPMessage req, String endpoint) throws SOAPException, SSLException,MalformedURLException, SoapFaultException {

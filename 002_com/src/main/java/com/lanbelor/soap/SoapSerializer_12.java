@@ -321,8 +321,8 @@ public class SoapSerializer_12 {
 			log.debug("set new MessageID :" + msgID);
 		if (nl == null || nl.getLength() <= 0) {
 			message.getSOAPHeader().addNamespaceDeclaration("addressing", "http://www.w3.org/2005/08/addressing");
-			SOAPElement RelatesTo = message.getSOAPHeader().addChildElement("MessageID", "addressing");
-			RelatesTo.addTextNode("uuid:" + msgID);
+			SOAPElement MessageID = message.getSOAPHeader().addChildElement("MessageID", "addressing");
+			MessageID.addTextNode("uuid:" + msgID);
 		} else
 			nl.item(0).setTextContent("uuid:" + msgID);
 	}

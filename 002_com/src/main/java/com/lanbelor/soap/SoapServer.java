@@ -516,11 +516,11 @@ public abstract class SoapServer
         if ( request_action == null ) {
             SOAPHeader wsa = request_message.getSOAPHeader();
             if ( wsa != null ) {
-                Document    header = wsa.getOwnerDocument( );
+                Document    document = wsa.getOwnerDocument( );
                 // The search runs over the owner document, so an Action element anywhere in the
                 // envelope counts; the first in document order wins. A request without a SOAP
                 // header leaves soap_action null.
-                NodeList   Action = header.getElementsByTagNameNS( "http://www.w3.org/2005/08/addressing", "Action" );
+                NodeList   Action = document.getElementsByTagNameNS( "http://www.w3.org/2005/08/addressing", "Action" );
                 soap_action = null;
                 if ( Action.getLength( ) != 0 ) {
                     soap_action = Action.item( 0 ).getTextContent();
@@ -862,10 +862,10 @@ public abstract class SoapServer
     /**
      * Serialize the response message for logging purpose
      *
-     * @param request_message   The SOAP response message used for logging purpose
+     * @param response_message  The SOAP response message used for logging purpose
      */
-    private void logResponse( SOAPMessage request_message ) {
-        logSoapMessage( request_message, "SERVER RESPONSE" );
+    private void logResponse( SOAPMessage response_message ) {
+        logSoapMessage( response_message, "SERVER RESPONSE" );
     }
 
     /**

@@ -21,15 +21,15 @@ public class FaultProblemAction extends FaultBase {
      * prefix it uses. A null action yields an empty ProblemAction.
      */
     public FaultProblemAction(String action) throws DOMException, ParserConfigurationException{
-        Document Code=
+        Document ProblemAction=
             DocumentBuilderFactory.
             newInstance().
             newDocumentBuilder().
             getDOMImplementation().
             createDocument(FaultBase.ADDRESSING_NAMESPACE, FaultBase.ADDRESSING_PREFIX+":"+"ProblemAction", null);
-        this.xml_fault_node = Code.getDocumentElement();
+        this.xml_fault_node = ProblemAction.getDocumentElement();
         if (action!=null){
-            Element Action = Code.createElementNS(FaultBase.ADDRESSING_NAMESPACE, FaultBase.ADDRESSING_PREFIX+":"+"Action");
+            Element Action = ProblemAction.createElementNS(FaultBase.ADDRESSING_NAMESPACE, FaultBase.ADDRESSING_PREFIX+":"+"Action");
             Action.setTextContent(action);
             xml_fault_node.appendChild(Action);
         }
