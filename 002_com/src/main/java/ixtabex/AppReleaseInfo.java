@@ -83,7 +83,7 @@ public class AppReleaseInfo
     public static void main(String[] args) throws Exception {
         // Only an exact first argument of "-t" selects text output; no arguments or any other
         // first argument opens the viewer, and later arguments are ignored.
-        if (((args.length == 0) || !args[0].equals("-t"))) {
+        if (args.length == 0 || !args[0].equals("-t")) {
             JReleaseInfoViewer view =
                 new JReleaseInfoViewer(AppReleaseInfo.class);
             view.showInfo();

@@ -49,11 +49,7 @@ public class SoapClient extends SoapMessageCreator {
 		super();
 		// With a null argument, service stays null and is still passed to every
 		// HttpSOAPConnection.
-		if (in_service== null) {
-			getClass().getName();
-		} else {
-			this.service = in_service;
-		}
+		this.service = in_service;
 	}
 
 	public SoapMessagePrinter getSoapMessagePrinter() {
@@ -197,7 +193,7 @@ public class SoapClient extends SoapMessageCreator {
 			try {
 				// The endpoint line comes before each logged message and is encoded with the
 				// platform default charset.
-				this.out.write(new String("URL = " + endpoint + "\n").getBytes());
+				this.out.write(("URL = " + endpoint + "\n").getBytes());
 
 				this.message_printer.printMessage(soap, header, this.out);
 

@@ -111,9 +111,9 @@ public class SoapSerializer_12 {
 			log.debug("serialize - write MimeHeader bytes");
 		out.write(headers);
 		if (log.isTraceEnabled()) {
-			Iterator<?> itA = soap.getAttachments();
+			Iterator<AttachmentPart> itA = soap.getAttachments();
 			while (itA.hasNext()) {
-				AttachmentPart attachPart = (AttachmentPart) itA.next();
+				AttachmentPart attachPart = itA.next();
 				log.trace("serialize - print AttachmentPart info - type :" + attachPart.getContentType() + ", ID :"
 						+ attachPart.getContentId() + ", location :" + attachPart.getContentLocation());
 			}
@@ -279,7 +279,7 @@ public class SoapSerializer_12 {
 		if (start != null) {
 			// The same UUID is later set as the start parameter of Content-Type, so both refer to
 			// the root part.
-			message.getSOAPPart().addMimeHeader("Content-Id", "<" + (start + "") + ">");
+			message.getSOAPPart().addMimeHeader("Content-Id", "<" + start + ">");
 			message.getSOAPPart().addMimeHeader("Content-Transfer-Encoding", "binary");
 		}
 		if (setNewMsgId)
@@ -304,7 +304,7 @@ public class SoapSerializer_12 {
 					"Content-Type",
 					content
 							+ "; start=\"<"
-							+ (start + "")
+							+ start
 							+ ">\""
 							+ action);
 		return message;

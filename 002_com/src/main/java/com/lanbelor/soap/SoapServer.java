@@ -267,7 +267,7 @@ public abstract class SoapServer
         // All elapsed times in later log lines of this request are measured from here.
         timestamp = System.currentTimeMillis();
         sysLog.debug( "*****     HTTP POST request     *****" );
-        Enumeration<?>      http_header  = http_request.getHeaderNames();
+        Enumeration<String> http_header  = http_request.getHeaderNames();
         MimeHeaders         mime_headers = new MimeHeaders();
         String hostname = null;
 
@@ -290,7 +290,7 @@ public abstract class SoapServer
         sysLog.debug( "Header:" );
 
         while ( http_header.hasMoreElements() ) {
-            String name  = (String)http_header.nextElement();
+            String name  = http_header.nextElement();
             // getHeader returns only the first value of a repeated header, so each header name
             // contributes one value.
             String value = http_request.getHeader( name );
@@ -443,14 +443,12 @@ public abstract class SoapServer
             String reply_to = isAsynchrone(request_message, http_request, http_response, request_action);
             if (reply_to != null ) {
                 sysLog.info("asynchrone request");
-                final SOAPMessage rm = request_message;
                 // Wrapped on the request thread, while the original request is still valid; a
                 // servlet request is only valid within the service call.
                 final HttpServletRequest hr = new MyHttpServletRequestWrapper( http_request );
-                final String ra = request_action;
                 Thread  t = new Thread() {
                     public void run() {
-                        soap11RequestAsynchrone(rm ,hr, ra ,reply_to);
+                        soap11RequestAsynchrone(request_message ,hr, request_action ,reply_to);
                     }
                 };
                 t.start();
@@ -548,12 +546,11 @@ public abstract class SoapServer
             String reply_to = isAsynchrone(request_message, http_request, http_response, request_action);
             if (reply_to != null ) {
                 sysLog.info("asynchrone request");
-                final SOAPMessage rm = request_message;
                 final HttpServletRequest hr = new MyHttpServletRequestWrapper( http_request );
                 final String ra = request_action;
                 Thread  t = new Thread() {
                     public void run() {
-                        soap12RequestAsynchrone(rm ,hr, ra ,reply_to);
+                        soap12RequestAsynchrone(request_message ,hr, ra ,reply_to);
                     }
                 };
                 t.start();
@@ -794,11 +791,11 @@ public abstract class SoapServer
      */
     private MimeHeaders getMimeHeader( HttpServletRequest http_request ) {
         // Only the first value of each header name is copied.
-        Enumeration<?>      http_header  = http_request.getHeaderNames();
+        Enumeration<String> http_header  = http_request.getHeaderNames();
         MimeHeaders         mime_headers = new MimeHeaders( );
 
         while ( http_header.hasMoreElements() ) {
-          String name  = (String)http_header.nextElement();
+          String name  = http_header.nextElement();
           String value = http_request.getHeader( name );
           mime_headers.addHeader( name, value );
         }
@@ -966,9 +963,7 @@ public abstract class SoapServer
      * @return The created HTML web service page
      */
     public byte[] createWebServicesPage(HttpServletRequest http_request) {
-        StringBuffer buffer;
-
-        buffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         buffer.append(getHeader());
         buffer.append(getContext(http_request));
         buffer.append(getFooter());

@@ -8,7 +8,7 @@ import java.util.Date;
  * Build metadata exposed through the ReleaseInfo getters; every getter returns a static constant,
  * so all instances report identical values.
  */
-public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo {
+public class AppReleaseInfo extends ReleaseInfo {
 
 	/**
 	 * Build time as epoch milliseconds; the trailing l makes it a long literal.

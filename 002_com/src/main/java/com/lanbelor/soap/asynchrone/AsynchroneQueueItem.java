@@ -108,7 +108,7 @@ public class AsynchroneQueueItem {
 			}
 			// Example: "Act to Dest finished in 120 milliseconds". Elapsed time runs from creation
 			// to the moment toString is called.
-			return action + " to " + to + " " + (this.isItemFinished() ? "finished in " + (System.currentTimeMillis() - (this.start)) + " milliseconds" : "waiting...");
+			return action + " to " + to + " " + (this.isItemFinished() ? "finished in " + (System.currentTimeMillis() - this.start) + " milliseconds" : "waiting...");
 		} catch (Exception e) {
 			// Any failure, such as a request without a header, is reported as the exception
 			// message.

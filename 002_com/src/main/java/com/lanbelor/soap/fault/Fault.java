@@ -31,8 +31,7 @@ public class Fault extends FaultBase {
 	 */
 	public Fault() throws DOMException, ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactoryImpl.newInstance();
-		DocumentBuilder doc_builder;
-		doc_builder = factory.newDocumentBuilder();
+		DocumentBuilder doc_builder = factory.newDocumentBuilder();
 		DOMImplementation dom_impl = doc_builder.getDOMImplementation();
 		Document fault_document = dom_impl.createDocument("http://www.w3.org/2003/05/soap-envelope", "fault:Fault", null);
 		this.root = fault_document.getDocumentElement();

@@ -24,8 +24,7 @@ public class FaultSubcode extends FaultBase {
 	 */
 	public FaultSubcode(String value) throws DOMException, ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactoryImpl.newInstance();
-		DocumentBuilder doc_builder;
-		doc_builder = factory.newDocumentBuilder();
+		DocumentBuilder doc_builder = factory.newDocumentBuilder();
 		DOMImplementation dom_impl = doc_builder.getDOMImplementation();
 		Document subcode_document = dom_impl.createDocument("http://www.w3.org/2003/05/soap-envelope", "fault:Subcode", null);
 		xml_fault_node = subcode_document.getDocumentElement();
@@ -51,7 +50,7 @@ public class FaultSubcode extends FaultBase {
 	 */
 	public String getValue() {
 		if (xml_fault_node == null) return null;
-		return (xml_fault_node.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Value").item(0)) != null ? xml_fault_node.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Value").item(0).getTextContent() : null;
+		return xml_fault_node.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Value").item(0) != null ? xml_fault_node.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Value").item(0).getTextContent() : null;
 	}
 
 }

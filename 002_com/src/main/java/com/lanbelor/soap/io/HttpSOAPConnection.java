@@ -65,9 +65,9 @@ public class HttpSOAPConnection {
 			connection.setReadTimeout(readTimeout);
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			Iterator<?> it = request.getMimeHeaders().getAllHeaders();
+			Iterator<MimeHeader> it = request.getMimeHeaders().getAllHeaders();
 			while (it.hasNext()) {
-				MimeHeader header = (MimeHeader) it.next();
+				MimeHeader header = it.next();
 				connection.addRequestProperty(header.getName(), header.getValue());
 			}
 			if (authorization != null) {

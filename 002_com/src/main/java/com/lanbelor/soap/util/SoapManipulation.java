@@ -81,9 +81,7 @@ public class SoapManipulation {
 			throw new SoapAddressingException(errStr);
 		}
 			
-		String message_id = nl1.item(0).getFirstChild().getNodeValue();
-	
-		return message_id;	
+		return value;
 	}
 
 	

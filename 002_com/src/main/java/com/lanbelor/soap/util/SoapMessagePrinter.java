@@ -48,39 +48,39 @@ public class SoapMessagePrinter {
 	 */
 	public void printMessage(SOAPMessage message, String header_type, OutputStream out) throws IOException, SOAPException{
 		if(message != null){
-			out.write(new String("\n\nHeader: " + header_type + "\n").getBytes());
+			out.write(("\n\nHeader: " + header_type + "\n").getBytes());
 			
 			MimeHeaders headers = message.getMimeHeaders();
 			printHeaders(headers, out);
 			
 			if(message.countAttachments() != 0){
-				out.write(new String("\n\nAttachments: " + message.countAttachments()).getBytes());
+				out.write(("\n\nAttachments: " + message.countAttachments()).getBytes());
 				
-				Iterator it = message.getAttachments();
-				while(it.hasNext() == true){
-					AttachmentPart part = (AttachmentPart)it.next();
-					out.write(new String("\tContent-Id: " + part.getContentId() + "\n").getBytes());
-					out.write(new String("\tContent-Type: " + part.getContentType() + "\n").getBytes());
+				Iterator<AttachmentPart> it = message.getAttachments();
+				while(it.hasNext()){
+					AttachmentPart part = it.next();
+					out.write(("\tContent-Id: " + part.getContentId() + "\n").getBytes());
+					out.write(("\tContent-Type: " + part.getContentType() + "\n").getBytes());
 					
 					// Only the first value of a repeated Content-Transfer-Encoding header is
 					// printed.
 					if(part.getMimeHeader("Content-Transfer-Encoding") != null)
-						out.write(new String("\tContent-Transfer-Encoding: " + part.getMimeHeader("Content-Transfer-Encoding")[0] + "\n").getBytes());
+						out.write(("\tContent-Transfer-Encoding: " + part.getMimeHeader("Content-Transfer-Encoding")[0] + "\n").getBytes());
 
 
-					out.write(new String("\tSize: " + part.getSize() + " bytes\n").getBytes());
+					out.write(("\tSize: " + part.getSize() + " bytes\n").getBytes());
 				}
 			}
 			
 			
-			out.write(new String("\n\nMessage: " + header_type + "\n").getBytes());
+			out.write(("\n\nMessage: " + header_type + "\n").getBytes());
 			
 			// Serialization errors are printed and swallowed, so the headers and attachments
 			// already written stay in the output.
 			try{
 				if(message.getSOAPBody().getOwnerDocument() != null){
 					xml_formater.serialize(message.getSOAPBody().getOwnerDocument(), out);
-					out.write(new String("\n\n").getBytes());
+					out.write("\n\n".getBytes());
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -92,10 +92,10 @@ public class SoapMessagePrinter {
 	
 	
 	private void printHeaders(MimeHeaders headers, OutputStream out) throws IOException{
-		Iterator iter = headers.getAllHeaders();
+		Iterator<MimeHeader> iter = headers.getAllHeaders();
 		while(iter.hasNext()){
-			MimeHeader header = (MimeHeader)iter.next();
-			out.write(new String("\t" + header.getName() + ": " + header.getValue() + "\n").getBytes());
+			MimeHeader header = iter.next();
+			out.write(("\t" + header.getName() + ": " + header.getValue() + "\n").getBytes());
 		}
 	}
 }
