@@ -79,8 +79,7 @@ public class FaultCode extends FaultBase {
 	    int i = value_namespacePrefixed.indexOf(":");
 	    if(i != -1){
 		String prefix = value_namespacePrefixed.substring(0, i);
-		String ns = null;
-		ns = mapNSMapping.get(prefix);
+		String ns = mapNSMapping.get(prefix);
 		
 		// The "fault" prefix shares the namespace of the Code element itself, so no declaration is
 		// added for it; an unknown prefix leaves the Value without one.
@@ -139,7 +138,7 @@ public class FaultCode extends FaultBase {
 	
 	for(int i =0;i<nl.getLength();i++)
 	    values += (values.length() > 0 ? ":" : "") + 
-		this.xml_fault_node.getElementsByTagNameNS ("http://www.w3.org/2003/05/soap-envelope", "Value").item(i).getTextContent();
+		nl.item(i).getTextContent();
 	
 	String code = values;
 	
